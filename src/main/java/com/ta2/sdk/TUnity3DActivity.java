@@ -1,0 +1,93 @@
+package com.ta2.sdk;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+/**
+ * Unity框架扩展的Activity, 包含所有声明周期, 扩展类需要覆盖的地方请自行覆写
+ */
+public class TUnity3DActivity extends UnityPlayerActivity {
+
+    private TPluginChannel pluginChannel = TPluginChannel.getInstance();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pluginChannel.onCreate(this, savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        pluginChannel.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pluginChannel.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        pluginChannel.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        pluginChannel.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pluginChannel.onDestroy();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        pluginChannel.onRestart();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        pluginChannel.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        pluginChannel.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        pluginChannel.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        pluginChannel.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        pluginChannel.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        pluginChannel.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}
