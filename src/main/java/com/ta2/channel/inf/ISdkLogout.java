@@ -1,0 +1,5 @@
+package com.ta2.channel.inf;
+
+public interface ISdkLogout {
+    void onSdkLogout();
+}
