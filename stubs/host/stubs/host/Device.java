@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,9 @@ public final class Device {
         stack.clear();
         external.clear();
         android.content.Context context = RuntimeEnvironment.getApplication();
+        // installed apps carry their signing certificate
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature("3082010a0282010100c0ffee")};
         return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 

@@ -420,6 +420,7 @@ public class LoginHelper {
     public void onLogout() {
         canAutoLogin = false;
         Ta2Sdk.getInstance().getCurrentUser().logout();
+        Ta2Sdk.getInstance().getLogoutCallback().onSdkLogout();
 
     }
 

@@ -83,7 +83,7 @@ public class PayHelper {
                         callBack.onSuccess();
                     } else {
                         Ta2Sdk.getInstance().addHttpFailureEvent(urlString, code, msg);
-                        callBack.onError(jResult.getInt("code"), jResult.getString("msg"));
+                        callBack.onError(code, msg);
                     }
                 } catch (JSONException e) {
                     //服务器无法获取到数据

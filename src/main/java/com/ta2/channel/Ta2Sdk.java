@@ -23,6 +23,7 @@ import com.ta2.channel.support.NetworkSupport;
 import com.ta2.channel.support.TipsManager;
 import com.ta2.channel.tools.IdentifyUtil;
 import com.ta2.channel.tools.LocalStorageHelper;
+import com.ta2.channel.ui.FloatView;
 import com.ta2.channel.ui.LoginActivity;
 import com.ta2.channel.ui.LoginSuccessActivity;
 import com.ta2.channel.ui.PayCenterActivity;
@@ -562,11 +563,13 @@ public final class Ta2Sdk {
     }
 
     public void showFloatButton(Activity activity) {
-        getCurrentUser().isLogin();
+        if (getCurrentUser().isLogin()) {
+            FloatView.showToolbar(activity);
+        }
     }
 
     public void hideFloatButton(Activity activity) {
-
+        FloatView.hideToolbar(activity);
     }
 
     public void onCreate(Activity activity){
@@ -581,6 +584,7 @@ public final class Ta2Sdk {
      * Toutiao lifecycle calls are made only when init() enabled it.
      */
     public void onPause(Activity activity){
+        FloatView.onPause(activity);
 
         if (useTouTiao){
             TeaAgent.onPause(activity);
@@ -588,7 +592,9 @@ public final class Ta2Sdk {
     }
 
     public void onResume(Activity activity) {
-        Ta2Sdk.getInstance().getCurrentUser().isLogin();
+        if (Ta2Sdk.getInstance().getCurrentUser().isLogin()) {
+            FloatView.onResume(activity);
+        }
 
         PayHelper.getInstance().onResume(activity);
 

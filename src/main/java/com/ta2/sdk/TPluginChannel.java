@@ -228,6 +228,7 @@ public class TPluginChannel extends TPluginChannelBase {
         SdkConfig sdkConfig = new SdkConfig();
         sdkConfig.setAppId(properties.getProperty("app_id"));
         sdkConfig.setAppKey(properties.getProperty("apikey"));
+        PayHelper.setAppKey(properties.getProperty("apikey"));
         sdkConfig.setLandscape(landscape);
         sdkConfig.setChannelId(properties.getProperty("t_channel_id"));
         sdkConfig.setPackageName(properties.getProperty("t_bundle_id"));

@@ -82,5 +82,7 @@ public class UserInfoActivity extends Activity {
     }
 
     protected void transtoBindPhonePage() {
+        startActivity(new Intent(this, BindPhoneNewActivity.class));
+        finish();
     }
 }
