@@ -1,5 +1,6 @@
 package com.ta2.sdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -284,6 +285,14 @@ public class TPluginChannel extends TPluginChannelBase {
                     return;
                 }
                 getUserListener().onLogout();
+            }
+        });
+
+        // The quick-register screenshot is written to external storage (LoginHelper); nothing
+        // waits for the grant.
+        TPermissionSupport.getInstance().onCreate(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new TPermissionSupport.Callback() {
+            @Override
+            public void onAllPermissionGranted() {
             }
         });
 
