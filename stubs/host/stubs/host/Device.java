@@ -44,6 +44,9 @@ public final class Device {
 
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return null; // the system's permission dialog, answered through onRequestPermissionsResult
+        }
         Class<? extends Activity> cls;
         try {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -444,6 +444,7 @@ public class LoginHelper {
                     if (code == ErrorCode.ErrorCode_Success.getId()) {
                         String name = Ta2Sdk.getInstance().getCurrentUser().getUserAccount();
                         Ta2Sdk.getInstance().getCurrentUser().setAccount(name, newPwd);
+                        saveLoginInfo(name, newPwd);
                         cbDone.onSuccess();
                     } else {
                         Ta2Sdk.getInstance().addHttpFailureEvent(url, code, desc);

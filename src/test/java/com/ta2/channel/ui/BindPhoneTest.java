@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.ta2.channel.Ta2Sdk;
 import com.ta2.channel.User;
+import com.ta2.channel.tools.LocalStorageHelper;
 import com.ta2.channel.tools.DTMessage;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ public class BindPhoneTest extends UserFlowTest {
         changePassword(change, "secret1", "secret2", "secret2");
         assertTrue("closed once the server took it", Device.await(change::isFinishing, 10000));
         assertEquals("secret2", user.getPassword());
+        assertEquals("saved for the next auto-login", "secret2", LocalStorageHelper.getInstance().getFirstUserPassword());
         assertTrue(user.isLogin());
     }
 

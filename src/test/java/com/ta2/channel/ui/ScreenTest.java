@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ta2.channel.LoginHelper;
+import com.ta2.channel.Ta2Sdk;
 import com.ta2.sdk.GameTest;
 
 import org.junit.Before;
@@ -34,8 +35,8 @@ public abstract class ScreenTest extends GameTest {
     final List<String> opened = new ArrayList<>();
 
     /**
-     * Each test is a new process: LoginHelper allows auto-login and holds no progress dialog, and
-     * FloatView's statics hold no toolbar, whatever the last test's activities left there.
+     * Each test is a new process: nobody logged in, LoginHelper allows auto-login and holds no
+     * progress dialog, and FloatView's statics hold no toolbar, whatever the last test left there.
      */
     @Before
     @Override
@@ -53,6 +54,7 @@ public abstract class ScreenTest extends GameTest {
         FloatView.stopWeltFloatButton();
         FloatView.stopHideHalfFloatButton();
         FloatView.mInitToolbar = FloatView.mBigShow = FloatView.mSmallShow = false;
+        Ta2Sdk.getInstance().getCurrentUser().clear();
         super.startApp();
     }
 

@@ -10,44 +10,21 @@ import com.ta2.channel.LoginHelper;
 import com.ta2.channel.Ta2Sdk;
 import com.ta2.channel.tools.DTMessage;
 import com.ta2.channel.tools.IdentifyUtil;
-import com.ta2.sdk.GameTest;
 import com.ta2.sdk.TNativeStub;
 import com.ta2.sdk.unity.MainActivity;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import stubs.game.Game;
 import stubs.host.Device;
 import stubs.server.StubServers;
 
-/** Account-screen flows: each test starts as a new process finds the SDK; users log in through the screens. */
-public abstract class UserFlowTest extends GameTest {
-    protected static final String API = "http://localhost:8088/api/channel_sdk/v1/";
+/** Account-screen flows: users log in through the screens. */
+public abstract class UserFlowTest extends ScreenTest {
     private static final Random RANDOM = new Random();
-
-    @Before
-    @Override
-    public void startApp() {
-        // a new process has no toolbar built, nobody logged in and no progress dialog; one built in an
-        // earlier test belongs to windows Robolectric has since replaced and cannot be shown again
-        FloatView.stopWeltFloatButton();
-        FloatView.stopHideHalfFloatButton();
-        FloatView.mInitToolbar = FloatView.mBigShow = FloatView.mSmallShow = false;
-        Ta2Sdk.getInstance().getCurrentUser().clear();
-        try {
-            Field dialog = LoginHelper.class.getDeclaredField("progressDialog");
-            dialog.setAccessible(true);
-            dialog.set(LoginHelper.getInstance(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        super.startApp();
-    }
 
     protected static String newAccount() {
         return "fl" + (10000000 + RANDOM.nextInt(90000000));
@@ -139,11 +116,6 @@ public abstract class UserFlowTest extends GameTest {
         action.run();
         assertTrue("tip \"" + text + "\", latest \"" + ShadowToast.getTextOfLatestToast() + "\"", Device.await(
                 () -> ShadowToast.shownToastCount() > shown && text.equals(ShadowToast.getTextOfLatestToast()), 10000));
-    }
-
-    /** Requests to the account API, e.g. "login". */
-    protected static int sent(String api) {
-        return StubServers.received(API + api).size();
     }
 
     protected static boolean toolbarShown() {
