@@ -126,8 +126,8 @@ public class PaymentIssue {
                 for (int i = 0; i < num; i++) {
                     int order_sub = getOrderSub(orderManage.getpaymentId(), orderManage.getorderId());
                     if (order_sub == i) {
-                        paymentId[i] = null;
                         removeValue(orderManage.getpaymentId(), orderManage.getorderId());
+                        paymentId[i] = null;
                         break;
                     }
                 }

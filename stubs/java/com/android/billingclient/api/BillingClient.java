@@ -13,6 +13,8 @@
  *                       or PENDING, ...));
  *   TestStore.paid      true: a launched flow completes, a PURCHASED purchase carrying the flow's
  *                       product and obfuscated ids joins owned and goes to the PurchasesUpdatedListener;
+ *   TestStore.launched  what each launched flow was given: product id, obfuscated account id and
+ *                       obfuscated profile id (read only);
  *   TestStore.reset()   back to unpaid.
  * startConnection always connects. Every listener is called later on the main thread (posted to
  * the main looper), never from inside the call.
@@ -54,6 +56,7 @@ public final class BillingClient {
         public static final List<ProductDetails> products = new ArrayList<>();
         public static final List<Purchase> owned = new ArrayList<>();
         public static boolean paid;
+        public static final List<String[]> launched = new ArrayList<>();
         private static int orders;
 
         private TestStore() {
@@ -62,6 +65,7 @@ public final class BillingClient {
         public static void reset() {
             products.clear();
             owned.clear();
+            launched.clear();
             paid = false;
         }
     }
@@ -153,6 +157,7 @@ public final class BillingClient {
                 return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "item already owned: " + productId);
             }
         }
+        TestStore.launched.add(new String[]{productId, params.getObfuscatedAccountId(), params.getObfuscatedProfileId()});
         final String packageName = activity.getPackageName();
         mainHandler.post(new Runnable() {
             @Override
