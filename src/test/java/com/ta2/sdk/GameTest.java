@@ -2,9 +2,16 @@ package com.ta2.sdk;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ta2.channel.LoginHelper;
+import com.ta2.channel.Ta2Sdk;
+import com.ta2.channel.ui.FloatView;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import stubs.game.Game;
 import stubs.host.Device;
@@ -16,10 +23,39 @@ public abstract class GameTest {
 
     @Before
     public void startApp() {
+        newProcess();
         StubServers.start();
         Game.received.clear();
         Device.launchApp();
         assertTrue("game told of init", Device.await(() -> received("onInitSuccess"), 20000));
+    }
+
+    /**
+     * Each test is a new process: nobody logged in, auto-login allowed, and no toolbar or progress
+     * dialog kept in the SDK's statics from an earlier test's windows, which Robolectric has replaced.
+     */
+    private static void newProcess() {
+        Ta2Sdk.getInstance().getCurrentUser().clear();
+        try {
+            set(LoginHelper.class, LoginHelper.getInstance(), "progressDialog", null);
+            set(LoginHelper.class, LoginHelper.getInstance(), "canAutoLogin", true);
+            for (String flag : new String[]{"mInitToolbar", "mBigShow", "mSmallShow"}) {
+                set(FloatView.class, null, flag, false);
+            }
+            for (String timer : new String[]{"stopWeltFloatButton", "stopHideHalfFloatButton"}) {
+                Method stop = FloatView.class.getDeclaredMethod(timer);
+                stop.setAccessible(true);
+                stop.invoke(null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
     }
 
     protected static boolean received(String call) {

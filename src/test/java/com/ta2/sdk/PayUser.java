@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.ta2.channel.LoginHelper;
 import com.ta2.channel.tools.IdentifyUtil;
-import com.ta2.channel.ui.FloatView;
 import com.ta2.channel.ui.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -25,20 +21,6 @@ import stubs.server.StubServers;
 public abstract class PayUser extends GameTest {
 
     protected static final String API = "http://localhost:8088/api/channel_sdk/v1/";
-
-    /** The float toolbar and the login progress dialog live in one test's windows, gone with it: forget them. */
-    @Before
-    @After
-    public void forgetWindows() throws ReflectiveOperationException {
-        for (String flag : new String[]{"mInitToolbar", "mBigShow", "mSmallShow"}) {
-            Field f = FloatView.class.getDeclaredField(flag);
-            f.setAccessible(true);
-            f.setBoolean(null, false);
-        }
-        Field dialog = LoginHelper.class.getDeclaredField("progressDialog");
-        dialog.setAccessible(true);
-        dialog.set(LoginHelper.getInstance(), null);
-    }
 
     /** TNativeStub.login(), the login screen filled in and entered, then the role the game enters with. */
     protected static void login() {

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ta2.channel.LoginHelper;
-import com.ta2.channel.Ta2Sdk;
 import com.ta2.sdk.GameTest;
 
 import org.junit.Before;
@@ -33,30 +31,6 @@ public abstract class ScreenTest extends GameTest {
     private static final Random RANDOM = new Random();
     /** Class names of the activities created since the test began, oldest first. */
     final List<String> opened = new ArrayList<>();
-
-    /**
-     * Each test is a new process: nobody logged in, LoginHelper allows auto-login and holds no
-     * progress dialog, and FloatView's statics hold no toolbar, whatever the last test left there.
-     */
-    @Before
-    @Override
-    public void startApp() {
-        try {
-            java.lang.reflect.Field f = LoginHelper.class.getDeclaredField("progressDialog");
-            f.setAccessible(true);
-            f.set(LoginHelper.getInstance(), null);
-            f = LoginHelper.class.getDeclaredField("canAutoLogin");
-            f.setAccessible(true);
-            f.set(LoginHelper.getInstance(), true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        FloatView.stopWeltFloatButton();
-        FloatView.stopHideHalfFloatButton();
-        FloatView.mInitToolbar = FloatView.mBigShow = FloatView.mSmallShow = false;
-        Ta2Sdk.getInstance().getCurrentUser().clear();
-        super.startApp();
-    }
 
     @Before
     public void watchScreens() {
