@@ -40,19 +40,7 @@ public class Facebook {
             public void onSuccess(LoginResult result) {
                 AccessToken token = result.getAccessToken();
                 String appId = Ta2Sdk.getInstance().getConfig().getAppId();
-                LoginHelper.getInstance().newLoginWithFacebook(appId, token.getUserId(), token.getToken(), new Ta2Sdk.CallBack() {
-                    @Override
-                    public void onSuccess() {
-                        LoginHelper.getInstance().hideProgressDialog();
-                        activity.finish();
-                    }
-
-                    @Override
-                    public void onError(int errorCode, String msg) {
-                        TipsManager.showTips(activity, msg);
-                        LoginHelper.getInstance().hideProgressDialog();
-                    }
-                });
+                LoginHelper.getInstance().newLoginWithFacebook(appId, token.getUserId(), token.getToken(), Google.loginDone(activity));
             }
 
             @Override

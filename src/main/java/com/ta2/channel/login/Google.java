@@ -49,7 +49,15 @@ public class Google {
         }
 
         String appId = Ta2Sdk.getInstance().getConfig().getAppId();
-        LoginHelper.getInstance().newLoginWithGoogle(appId, account.getEmail(), account.getIdToken(), new Ta2Sdk.CallBack() {
+        LoginHelper.getInstance().newLoginWithGoogle(appId, account.getEmail(), account.getIdToken(), loginDone(activity));
+    }
+
+    /**
+     * The end of a sign-in's SDK login: success closes the screen that started it, a failure shows
+     * the server's message. Either way the progress dialog is hidden.
+     */
+    static Ta2Sdk.CallBack loginDone(final Activity activity) {
+        return new Ta2Sdk.CallBack() {
             @Override
             public void onSuccess() {
                 LoginHelper.getInstance().hideProgressDialog();
@@ -61,6 +69,6 @@ public class Google {
                 TipsManager.showTips(activity, msg);
                 LoginHelper.getInstance().hideProgressDialog();
             }
-        });
+        };
     }
 }
