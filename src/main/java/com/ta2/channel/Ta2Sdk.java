@@ -23,6 +23,7 @@ import com.ta2.channel.support.NetworkSupport;
 import com.ta2.channel.support.TipsManager;
 import com.ta2.channel.tools.IdentifyUtil;
 import com.ta2.channel.tools.LocalStorageHelper;
+import com.ta2.channel.ui.FirstLoginActivity;
 import com.ta2.channel.ui.FloatView;
 import com.ta2.channel.ui.LoginActivity;
 import com.ta2.channel.ui.LoginSuccessActivity;
@@ -424,8 +425,8 @@ public final class Ta2Sdk {
 
         addStoreEvent(StoreEventEnum.STORE_NODE_OPENSDK);
 
-        // Auto-login success opens the success screen. Any failure opens the login screen in
-        // portrait.
+        // Auto-login success opens the success screen. A failure opens, in portrait, the first-login
+        // page on a device with no saved account, else the login screen.
         LoginHelper.getInstance().checkAutologin(activity, new CallBack(){
             @Override
             public void onSuccess() {
@@ -437,7 +438,8 @@ public final class Ta2Sdk {
             public void onError(int errorCode, String msg) {
                 activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                Intent intent = new Intent(activity, LoginActivity.class);
+                boolean firstLogin = LocalStorageHelper.getInstance().getFirstUserAccount().isEmpty();
+                Intent intent = new Intent(activity, firstLogin ? FirstLoginActivity.class : LoginActivity.class);
                 activity.startActivity(intent);
             }
         });

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.ta2.channel.LoginHelper;
 import com.ta2.channel.Ta2Sdk;
+import com.ta2.channel.tools.IdentifyUtil;
+import com.ta2.channel.ui.FirstLoginActivity;
 import com.ta2.channel.ui.FloatView;
+import com.ta2.channel.ui.LoginActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,6 +59,14 @@ public abstract class GameTest {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(owner, value);
+    }
+
+    /** TNativeStub.login() with no account saved opens the first-login page; its log-in button opens the login screen. */
+    protected static void openLoginScreen() {
+        TNativeStub.login();
+        assertTrue("first-login page shown", Device.await(() -> Device.current() instanceof FirstLoginActivity, 10000));
+        assertTrue(IdentifyUtil.getButton(Device.current(), "ta2_btn_firstlogin_login").performClick());
+        assertTrue("login screen shown", Device.await(() -> Device.current() instanceof LoginActivity, 10000));
     }
 
     protected static boolean received(String call) {

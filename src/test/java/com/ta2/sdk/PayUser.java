@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.ta2.channel.tools.IdentifyUtil;
-import com.ta2.channel.ui.LoginActivity;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLog;
@@ -22,10 +21,9 @@ public abstract class PayUser extends GameTest {
 
     protected static final String API = "http://localhost:8088/api/channel_sdk/v1/";
 
-    /** TNativeStub.login(), the login screen filled in and entered, then the role the game enters with. */
+    /** The login screen opened, filled in and entered, then the role the game enters with. */
     protected static void login() {
-        TNativeStub.login();
-        assertTrue(Device.await(() -> Device.current() instanceof LoginActivity, 10000));
+        openLoginScreen();
         Activity a = Device.current();
         IdentifyUtil.getEditText(a, "ta2_edit_account_login").setText("payer01");
         IdentifyUtil.getEditText(a, "ta2_edit_password_login").setText("secret1");

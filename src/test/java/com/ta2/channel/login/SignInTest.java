@@ -58,7 +58,7 @@ public class SignInTest extends UserFlowTest {
 
     @Test
     public void googleFromLoginScreenThenAutoLoginBySavedType() {
-        TNativeStub.login();
+        openLoginScreen();
         LoginActivity login = await(LoginActivity.class);
         Intent signIn = tap(login, "ta2_img_goole");
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.getAction());
@@ -80,7 +80,7 @@ public class SignInTest extends UserFlowTest {
 
     @Test
     public void facebookFromLoginScreenThenAutoLoginBySavedType() {
-        TNativeStub.login();
+        openLoginScreen();
         LoginActivity login = await(LoginActivity.class);
         Intent fb = tap(login, "ta2_img_facebook");
         assertEquals(LoginManager.ACTION_LOGIN, fb.getAction());
@@ -101,7 +101,7 @@ public class SignInTest extends UserFlowTest {
 
     @Test
     public void cancelledOrRefusedSignInKeepsLoginScreen() {
-        TNativeStub.login();
+        openLoginScreen();
         LoginActivity login = await(LoginActivity.class);
         Intent g = tap(login, "ta2_img_goole");
         tipAfter("12501: sign in cancelled", () -> shadowOf(login).receiveResult(g, Activity.RESULT_CANCELED, null));

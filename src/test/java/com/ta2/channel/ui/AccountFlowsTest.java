@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.ta2.channel.Ta2Sdk;
@@ -34,11 +33,6 @@ public class AccountFlowsTest extends ScreenTest {
             }
         }
         return null;
-    }
-
-    static void openLoginScreen() {
-        TNativeStub.login();
-        awaitTop(LoginActivity.class);
     }
 
     static String smsCode(String mobile) {
@@ -154,9 +148,7 @@ public class AccountFlowsTest extends ScreenTest {
 
     @Test
     public void firstLoginQuickRegisterOpensFastRegSuccessWhichLogsIn() {
-        openLoginScreen();
-        // a host may open the first-login page itself
-        top().startActivity(new Intent(top(), FirstLoginActivity.class));
+        TNativeStub.login();
         awaitTop(FirstLoginActivity.class);
         click("ta2_btn_firstLogin_fastreg");
         awaitTop(FastRegSuccessActivity.class);

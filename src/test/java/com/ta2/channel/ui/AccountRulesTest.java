@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ta2.channel.tools.LocalStorageHelper;
-import com.ta2.sdk.TNativeStub;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -35,8 +34,7 @@ public class AccountRulesTest extends ScreenTest {
 
     @Test
     public void loginInputChecksTipAndSendNothingThenAnUnknownAccountIsRegistered() {
-        TNativeStub.login();
-        awaitTop(LoginActivity.class);
+        openLoginScreen();
         int logins = sent("login");
         String a = "ta2_edit_account_login", p = "ta2_edit_password_login", go = "ta2_btn_entergame_login";
         tipFor(go, "ta2_tipstext_accountempty", a, "  ", p, "secret77");
@@ -55,8 +53,7 @@ public class AccountRulesTest extends ScreenTest {
 
     @Test
     public void registerInputChecksTipAndSendNothing() {
-        TNativeStub.login();
-        awaitTop(LoginActivity.class);
+        openLoginScreen();
         click("ta2_text_register");
         awaitTop(RegisterActivity.class);
         int registers = sent("register");
@@ -138,8 +135,7 @@ public class AccountRulesTest extends ScreenTest {
 
     @Test
     public void areaCodeSearchIgnoresCaseAndThePickedCodeIsSentAndMarkedNextTime() {
-        TNativeStub.login();
-        awaitTop(LoginActivity.class);
+        openLoginScreen();
         click("ta2_text_fp");
         awaitTop(ForgetPasswordActivity.class);
         click("ta2_btn_fp_show_phone_area_code");
@@ -176,8 +172,7 @@ public class AccountRulesTest extends ScreenTest {
     public void serverRejectionsOfTakenAccountAndWrongCodeReachTheScreenAsTips() {
         String taken = unique("tk", 8);
         account(taken, "secret77");
-        TNativeStub.login();
-        awaitTop(LoginActivity.class);
+        openLoginScreen();
         click("ta2_text_register");
         awaitTop(RegisterActivity.class);
         type("ta2_edit_account_register", taken);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ta2.channel.LoginHelper;
 import com.ta2.channel.tools.DTMessage;
-import com.ta2.sdk.TNativeStub;
 
 import org.junit.Test;
 
@@ -17,7 +16,7 @@ public class PrivacyPolicyTest extends UserFlowTest {
 
     @Test
     public void untickedBoxStopsEveryLoginAndRegisterActionAndLinkOpensPolicy() {
-        TNativeStub.login();
+        openLoginScreen();
         LoginActivity login = await(LoginActivity.class);
         click(login, "ta2_img_ys_select");
         type(login, "ta2_edit_account_login", newAccount());

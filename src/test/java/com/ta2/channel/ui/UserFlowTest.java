@@ -10,7 +10,6 @@ import com.ta2.channel.LoginHelper;
 import com.ta2.channel.Ta2Sdk;
 import com.ta2.channel.tools.DTMessage;
 import com.ta2.channel.tools.IdentifyUtil;
-import com.ta2.sdk.TNativeStub;
 import com.ta2.sdk.unity.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -39,9 +38,9 @@ public abstract class UserFlowTest extends ScreenTest {
         return phone.toString();
     }
 
-    /** TNativeStub.login() with nobody saved opens the login screen; the account logs in and the game is told. */
+    /** With nobody saved, the login screen through the first-login page; the account logs in and the game is told. */
     protected static void logIn(String account, String password) {
-        TNativeStub.login();
+        openLoginScreen();
         enterAndLogIn(account, password);
     }
 
