@@ -2,6 +2,7 @@ package com.ta2.sdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -288,13 +289,16 @@ public class TPluginChannel extends TPluginChannelBase {
             }
         });
 
-        // The quick-register screenshot is written to external storage (LoginHelper); nothing
-        // waits for the grant.
-        TPermissionSupport.getInstance().onCreate(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new TPermissionSupport.Callback() {
-            @Override
-            public void onAllPermissionGranted() {
-            }
-        });
+        // Below Android 10 the quick-register screenshot is written to external storage
+        // (LoginHelper); from Android 10 on it goes through MediaStore and needs no permission.
+        // Nothing waits for the grant.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            TPermissionSupport.getInstance().onCreate(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new TPermissionSupport.Callback() {
+                @Override
+                public void onAllPermissionGranted() {
+                }
+            });
+        }
 
     }
 

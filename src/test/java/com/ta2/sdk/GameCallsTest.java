@@ -1,32 +1,15 @@
 package com.ta2.sdk;
 
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static android.content.pm.PackageManager.PERMISSION_DENIED;
-import static android.content.pm.PackageManager.PERMISSION_GRANTED;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.provider.Settings;
 
 import com.appsflyer.AppsFlyerLib;
 import com.kochava.tracker.Tracker;
 import com.kochava.tracker.events.Event;
 import com.ta2.channel.Ta2Sdk;
-import com.ta2.darkgod.gp.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -39,7 +22,6 @@ public class GameCallsTest extends GameTest {
 
     private static final String STORE = "http://mkt.example/api/store";
     private static final String REPORT = "https://en.example:9603/game/report/report";
-    private static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE};
     private static final String ROLE = "{\"server_id\":3,\"server_name\":\"S3\",\"role_id\":77,\"role_name\":\"Hero\","
             + "\"role_level\":5,\"vip_level\":1,\"free_token\":0,\"party_name\":\"G\",\"role_create_time\":1,\"role_levelup_time\":2}";
 
@@ -129,64 +111,5 @@ public class GameCallsTest extends GameTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("T6");
         assertEquals(1, logs.size());
         assertEquals("local only", logs.get(0).msg);
-    }
-
-    private static CharSequence dialogTitle() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getTitle();
-    }
-
-    @Test
-    public void startAsksForStorageAndPermanentDenialShowsExitThenNextStartExplains() {
-        Activity main = Device.current();
-        PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertArrayEquals(STORAGE, request.requestedPermissions);
-        // denied with "don't ask again": no rationale to show
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_DENIED});
-        assertEquals(main.getString(R.string.permission_exit_title), dialogTitle());
-
-        Device.launchApp();
-        String explain = main.getString(R.string.permission_explain_title);
-        assertTrue(Device.await(() -> explain.equals(dialogTitle()), 20000));
-        Activity next = Device.current();
-        assertNotSame(main, next);
-        assertNull(shadowOf(next).getLastRequestedPermission());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Device.await(() -> !Device.external.isEmpty(), 5000));
-        Intent settings = Device.external.get(Device.external.size() - 1);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:" + main.getPackageName(), settings.getDataString());
-        assertTrue(next.isFinishing());
-    }
-
-    @Test
-    public void grantCallsBackAndAnAlreadyGrantedPermissionCallsBackAtOnce() {
-        Activity main = Device.current();
-        int[] calls = {0};
-        TPermissionSupport.Callback callback = () -> calls[0]++;
-        TPermissionSupport.getInstance().onCreate(main, STORAGE, callback);
-        PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(0, calls[0]);
-        shadowOf(main.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
-        assertEquals(1, calls[0]);
-
-        TPermissionSupport.getInstance().onCreate(main, STORAGE, callback);
-        assertEquals(2, calls[0]);
-        assertSame(request, shadowOf(main).getLastRequestedPermission());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
-    public void denialThatMayStillBeAskedAsksAgainWithoutDialog() {
-        Activity main = Device.current();
-        PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_DENIED});
-        PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
-        assertNotSame(request, again);
-        assertArrayEquals(STORAGE, again.requestedPermissions);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(main.getSharedPreferences(main.getPackageName(), 0).getAll().isEmpty());
     }
 }

@@ -2,7 +2,9 @@ package com.ta2.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ta2.channel.StoreEventEnum;
 import com.ta2.channel.Ta2Sdk;
@@ -11,6 +13,7 @@ import com.ta2.sdk.unity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -38,6 +41,9 @@ public class StartTest extends GameTest {
         assertEquals("onJniEnvPrepare()", Game.received.get(0));
         assertEquals("onChannelConfig(1001, ta2_google)", Game.received.get(1));
         assertEquals("onInitSuccess()", Game.received.get(2));
+        // Android 10 and later: no storage permission asked, no dialog
+        assertNull(shadowOf(Device.current()).getLastRequestedPermission());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
