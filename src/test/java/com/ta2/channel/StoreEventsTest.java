@@ -12,6 +12,8 @@ import com.ta2.sdk.TPluginChannel;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -58,7 +60,9 @@ public class StoreEventsTest extends GameTest {
 
         sdk.addStoreEvent(StoreEventEnum.GUEST_LOGIN_START, "7", "8");
         TPluginChannel.reportEvent("20041");
-        List<Map<String, String>> posts = awaitPosts(STORE, store, 2);
+        // both are posted at once, so either may arrive first
+        List<Map<String, String>> posts = new ArrayList<>(awaitPosts(STORE, store, 2));
+        posts.sort(Comparator.comparing(p -> p.get("node_id")));
         assertEquals(StoreEventEnum.GUEST_LOGIN_START, posts.get(0).get("node_id"));
         assertEquals("7", posts.get(0).get("unique_num"));
         assertEquals("8", posts.get(0).get("number"));
