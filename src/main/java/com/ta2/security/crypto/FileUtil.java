@@ -47,8 +47,10 @@ public class FileUtil {
 	
 	public static void writeFile(String fileName, String content){
 		try {
-			writeFile(new FileOutputStream(new File(fileName)), content);
-		} catch (FileNotFoundException e) {
+			FileOutputStream os = new FileOutputStream(new File(fileName));
+			writeFile(os, content);
+			os.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
