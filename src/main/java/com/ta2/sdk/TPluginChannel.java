@@ -109,7 +109,7 @@ public class TPluginChannel extends TPluginChannelBase {
 
                     @Override
                     public void onSdkLoginFailed(int errCode, String errMsg) {
-
+                        getUserListener().onLoginFailed(errCode, errMsg);
                     }
                 });
     }
@@ -238,8 +238,8 @@ public class TPluginChannel extends TPluginChannelBase {
         sdkConfig.setAppsFlyerKey("YOUR_APPSFLYER_KEY");
         sdkConfig.setAdPlanId(this.getConf().getAdPlanId());
 
-        // An init exception is printed and swallowed. The logout callback below is still
-        // registered, and in that case neither init result may arrive.
+        // An init exception is printed and held as a failure for init() to report. The logout
+        // callback below is still registered.
         try {
             Ta2Sdk.getInstance().init(
                     getActivity(),
@@ -275,6 +275,8 @@ public class TPluginChannel extends TPluginChannelBase {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            needNotifyInit = true;
+            initSuccess = false;
         }
 
         // Logouts coming from the SDK, including through switchUser, go to the user listener. They

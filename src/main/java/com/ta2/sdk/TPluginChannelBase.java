@@ -367,7 +367,7 @@ class TPluginChannelBase extends TPluginCore
         param += "&user_id=" + user.getUserId();
         param += "&product_id=" + order.getProductId();
         param += "&cp_order=" + order.getCpOrder();
-        param += "&cp_ext=" + order.getCpExt();
+        param += "&cp_ext=" + TPluginSupport.urlencode(order.getCpExt());
         param += "&cps_id=" + getConf().getCpsId();
         param += "&role_name=" + TPluginSupport.urlencode(user.getRoleName());
         param += "&server_id=" + user.getServerId();

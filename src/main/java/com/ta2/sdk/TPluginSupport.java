@@ -53,7 +53,8 @@ class TPluginSupport {
             return "";
         }
 
-        return String.valueOf(info.metaData.get(key));
+        Object value = info.metaData.get(key);
+        return value == null ? "" : String.valueOf(value);
     }
 
     //region Properties
@@ -164,7 +165,7 @@ class TPluginSupport {
         if (!pSource.isEmpty()) {
             String[] array = pSource.split("&");
             for (String s : array) {
-                String[] array2 = s.split("=");
+                String[] array2 = s.split("=", 2);
                 if (array2.length == 2) {
                     pRequestParams.put(array2[0], array2[1]);
                 } else if (array2.length == 1) {

@@ -14,6 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,7 +185,9 @@ class TSplash {
                 protected Bitmap doInBackground(String[]... params) {
                     Bitmap bitmap = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(activity.getAssets().open(assetPath));
+                        InputStream is = activity.getAssets().open(assetPath);
+                        bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e("TSdk", "Load Assets Splash Failed:" + assetPath, e);

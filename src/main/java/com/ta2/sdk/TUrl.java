@@ -11,12 +11,12 @@ public class TUrl {
 
     private static Locale locale = Locale.ENGLISH;
 
-    private static String baseUrl = "http://pay.example";
+    private static String baseUrl = "https://pay.example";
 
     private static String baseUrl_en = "https://en.example";
-    private static String baseUrl_ty2 = "http://tw2.example";
-    private static String baseUrl_korea = "http://203.0.113.1";
-    private static String baseUrl_tw1 = "http://tw1.example";
+    private static String baseUrl_ty2 = "https://tw2.example";
+    private static String baseUrl_korea = "https://203.0.113.1";
+    private static String baseUrl_tw1 = "https://tw1.example";
 
     public static void setLocale(Locale locale) {
         TUrl.locale = locale;

@@ -36,6 +36,8 @@ public class ChannelPayTest extends PayUser {
         assertEquals("6.00元", text(centre, "ta2_paycenter_orderinfo_price"));
         String id = orderId();
         assertEquals("600", StubServers.order(id).get("amount"));
+        // Base64 of the game's cp_ext_data "hero?lvl>9", with its '+' and padding intact
+        assertEquals("aGVybz9sdmw+OQ==", find("https://en.example:9602/NewOrder/create", "cp_ext", "").get("cp_ext"));
         IdentifyUtil.getView(centre, "tapay_wechat").performClick();
         assertTrue(Device.await(() -> received("onPayFinish()"), 10000));
         assertEquals("6.00", sent(API + "wechat_jump_pay", "ta2_order_id", id).get("money"));

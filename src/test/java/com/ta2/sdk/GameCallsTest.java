@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubs.host.Device;
@@ -68,6 +69,21 @@ public class GameCallsTest extends GameTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void everyLocaleReachesThePluginServerOverHttps() {
+        try {
+            for (Locale locale : new Locale[]{Locale.ENGLISH, Locale.KOREA, Locale.TAIWAN, Locale.CHINA}) {
+                TUrl.setLocale(locale);
+                for (String url : new String[]{TUrl.initUrl(), TUrl.checkLoginUrl(Device.current()),
+                        TUrl.createOrderUrl(Device.current()), TUrl.reportUrl()}) {
+                    assertTrue(url, url.startsWith("https://"));
+                }
+            }
+        } finally {
+            TUrl.setLocale(Locale.ENGLISH);
+        }
     }
 
     @Test

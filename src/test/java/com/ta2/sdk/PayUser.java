@@ -35,7 +35,7 @@ public abstract class PayUser extends GameTest {
     }
 
     protected static void pay(String productId) {
-        TNativeStub.pay("{\"cp_order_id\":\"cp-" + System.nanoTime() + "\",\"cp_ext_data\":\"lvl=9\",\"product_id\":\""
+        TNativeStub.pay("{\"cp_order_id\":\"cp-" + System.nanoTime() + "\",\"cp_ext_data\":\"hero?lvl>9\",\"product_id\":\""
                 + productId + "\",\"product_num\":1}");
     }
 
