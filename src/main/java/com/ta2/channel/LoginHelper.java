@@ -28,7 +28,7 @@ import com.ta2.channel.tools.LocalStorageHelper;
 import com.ta2.channel.ui.AutoLoginActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -257,7 +257,6 @@ public class LoginHelper {
 
                         Ta2Sdk.getInstance().addStoreEvent(StoreEventEnum.STORE_NODE_REGISTRATION);
                         cbDone.onInfo(userAccount, userPwd);
-                        cbDone.onSuccess();
                     } else {
                         Ta2Sdk.getInstance().addHttpFailureEvent(url, code, desc);
                         cbDone.onError(code, desc);
@@ -280,7 +279,7 @@ public class LoginHelper {
         final String api = "registerVerification";
         String urls = Ta2Sdk.getInstance().getServerUrl(api);
         String params = "app_id=" + appId;
-        params += "&mobile=" + phone;
+        params += "&mobile=" + Uri.encode(phone);
         String url = urls + "?" + params;
         NetworkSupport.httpGet(url, new ISdkHttpResponse() {
             @Override
@@ -581,7 +580,8 @@ public class LoginHelper {
             } else {
                 Log.e("fastReg", "save fast reg failed");
             }
-        } catch (FileNotFoundException e) {
+            os.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

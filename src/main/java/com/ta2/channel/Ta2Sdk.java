@@ -182,9 +182,9 @@ public final class Ta2Sdk {
                         LocalStorageHelper.getInstance().setValue("userSign", USER_SIGN);
                     }
 
-                    // Replay goes back through addStoreEvent, which now finds the sign and posts
-                    // each event instead of queuing it again.
-                    if (saveEvents.size() > 0){
+                    // Replay waits for a sign; addStoreEvent then finds it and posts each event
+                    // instead of queuing it again.
+                    if (saveEvents.size() > 0 && USER_SIGN.length() > 0){
                         for(int i = 0 ;i < saveEvents.size(); i++){
                             StoreEvent event = saveEvents.get(i);
                             addStoreEvent(event.node_id, event.unique_num, event.number);

@@ -9,9 +9,13 @@ import com.ta2.channel.tools.LocalStorageHelper;
 import com.ta2.sdk.GameTest;
 import com.ta2.sdk.TPluginChannel;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -127,6 +131,37 @@ public class StoreEventsTest extends GameTest {
         Ta2Sdk.USER_SIGN = "";
         sdk.addStoreEvent(StoreEventEnum.USER_LOGIN_START);
         assertEquals(fresh, awaitPosts(STORE, store + 2, 1).get(0).get("user_sign"));
+    }
+
+    @Test
+    public void aRefusedInitReplyKeepsTheQueuedEventsUntilASignComes() throws Exception {
+        keptSign();
+        // a tracking server that answers every post with a refusal
+        HttpServer busy = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        int[] posts = {0};
+        busy.createContext("/", ex -> {
+            posts[0]++;
+            byte[] reply = "{\"statusCode\":1,\"statusDesc\":\"busy\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        busy.start();
+        String store = sdk.storeBaseUrl;
+        try {
+            sdk.storeBaseUrl = "http://localhost:" + busy.getAddress().getPort();
+            Ta2Sdk.USER_SIGN = "";
+            LocalStorageHelper.getInstance().setValue("userSign", "");
+            sdk.addStoreEvent(StoreEventEnum.USER_LOGIN_SUCCESS, "3", "4");
+            sdk.addStoreEvent(StoreEventEnum.STORE_NODE_INITSDK);
+            assertTrue(Device.await(() -> posts[0] == 1, 10000));
+            Device.run(1000);
+            assertEquals(1, sdk.saveEvents.size());
+            assertEquals(1, posts[0]);
+        } finally {
+            sdk.storeBaseUrl = store;
+            busy.stop(0);
+        }
     }
 
     @Test

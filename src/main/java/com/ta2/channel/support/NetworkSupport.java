@@ -72,7 +72,7 @@ public class NetworkSupport {
         MainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+                AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
                 String token = Ta2Sdk.getInstance().getCurrentUser().getApiToken();
                 String tuid = Ta2Sdk.getInstance().getCurrentUser().getUserId();
                 if (!token.isEmpty() && !tuid.isEmpty()) {
@@ -150,7 +150,7 @@ public class NetworkSupport {
         if(!partString.isEmpty()){
             String[] params = partString.split("&");
             for (String p : params) {
-                String[] kv = p.split("=");
+                String[] kv = p.split("=", 2);
                 if(kv.length == 2){
                     into.put(kv[0],kv[1]);
                 }else if(kv.length == 1){
@@ -194,6 +194,7 @@ public class NetworkSupport {
         } //通过pm获取info对象
         if (info == null || info.metaData == null)  return  "";
 
-        return String.valueOf(info.metaData.get(keyName));
+        Object value = info.metaData.get(keyName);
+        return value == null ? "" : String.valueOf(value);
     }
 }

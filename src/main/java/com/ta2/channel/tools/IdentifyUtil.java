@@ -94,6 +94,7 @@ public class IdentifyUtil {
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);
+            in.close();
             str = EncodingUtils.getString(buffer, "UTF-8");
             new JSONObject(str);//将整个json文本str初始化成json对象
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public class LocalStorageHelper {
     public void init(Context context) {
         this.mContext = context;
         this.mSharedPreferences = context.getSharedPreferences(defaultModule, Context.MODE_PRIVATE);
-        String dbPath = context.getExternalFilesDir("").toString() + File.separator + ".Ta2SDK" + File.separator + "ta2sdk.db";
+        String dbPath = context.getFilesDir().toString() + File.separator + ".Ta2SDK" + File.separator + "ta2sdk.db";
         dbHelper = new MyDBHelper(context, dbPath, null, 1);
         this.initUsers(null, null);
     }

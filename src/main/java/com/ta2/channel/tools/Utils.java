@@ -2,6 +2,7 @@ package com.ta2.channel.tools;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -258,7 +259,10 @@ public class Utils {
             } else {
                 Log.e("google server check", "google  service unknown error:" + ret);
             }
-            GoogleApiAvailability.getInstance().getErrorDialog(activity, ret, 1000).show();
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, ret, 1000);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
 
             isSuccess = false;
         }

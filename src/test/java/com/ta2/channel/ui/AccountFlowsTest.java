@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.widget.ListView;
 
+import com.ta2.channel.StoreEventEnum;
 import com.ta2.channel.Ta2Sdk;
 import com.ta2.channel.tools.LocalStorageHelper;
 import com.ta2.sdk.TNativeStub;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -144,6 +148,13 @@ public class AccountFlowsTest extends ScreenTest {
         assertTrue(account.startsWith("ta"));
         assertEquals(account, LocalStorageHelper.getInstance().getFirstUserAccount());
         assertFalse(top() instanceof LoginActivity);
+        // the guest login is reported once, after the login, and the saved account stays in the app's own files
+        Device.run(1000);
+        assertEquals(1, StubServers.received("http://mkt.example/api/store").stream()
+                .filter(p -> StoreEventEnum.GUEST_LOGIN_SUCCESS.equals(p.get("node_id"))).count());
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(new File(app.getFilesDir(), ".Ta2SDK/ta2sdk.db").exists());
+        assertFalse(new File(app.getExternalFilesDir(""), ".Ta2SDK/ta2sdk.db").exists());
     }
 
     @Test
@@ -185,6 +196,7 @@ public class AccountFlowsTest extends ScreenTest {
         type("ta2_edit_password_login", "oldpass1");
         click("ta2_btn_entergame_login");
         assertTrue(Device.await(() -> "wrong account or password".equals(tip()), 10000));
+        assertTrue(Device.await(() -> received("onLoginFailed"), 10000));
         assertFalse(received("onLoginSuccess"));
         type("ta2_edit_password_login", "newpass2");
         click("ta2_btn_entergame_login");
