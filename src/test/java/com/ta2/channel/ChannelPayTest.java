@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import stubs.game.Game;
 import stubs.host.Device;
 import stubs.server.StubServers;
 
@@ -48,8 +49,10 @@ public class ChannelPayTest extends PayUser {
 
         centre = order("gem_60", PayCenterActivity.class);
         String alipay = orderId();
+        int seen = Game.received.size();
         IdentifyUtil.getView(centre, "tapay_ali").performClick();
         sent(API + "jump_pay", "ta2_order_id", alipay);
+        assertTrue(Device.await(() -> Game.received.lastIndexOf("onPayFinish()") >= seen, 10000));
         assertTrue(Device.await(() -> logged("msp", "resultStatus"), 15000));
         sent(API + "check_order_status", "order_id", alipay);
         StubServers.notifyPaid(alipay); // lets the polling end

@@ -22,8 +22,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Payment choice for the order currently held by Ta2Sdk. Only the WeChat path reports its outcome
- * to the SDK pay callback; Alipay and the close button just finish.
+ * Payment choice for the order currently held by Ta2Sdk. The Alipay and WeChat paths report their
+ * outcome to the SDK pay callback; the close button just finishes.
  */
 public class PayCenterActivity  extends Activity {
     private String orderId = "";
@@ -79,12 +79,14 @@ public class PayCenterActivity  extends Activity {
                     @Override
                     public void onSuccess() {
                         PayCenterActivity.this.finish();
+                        Ta2Sdk.getInstance().getPayCallback().onSdkPayFinish();
                     }
 
                     @Override
                     public void onError(int code, String msg) {
                         TipsManager.showTips(PayCenterActivity.this, msg);
                         PayCenterActivity.this.finish();
+                        Ta2Sdk.getInstance().getPayCallback().onSdkPayFailed(ErrorCode.ErrorCode_Failed.ordinal(),"failed");
                     }
                 });
             }
