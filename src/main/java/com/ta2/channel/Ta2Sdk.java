@@ -579,7 +579,7 @@ public final class Ta2Sdk {
     }
 
     public void onDestroy(Activity activity) {
-
+        FloatView.onDestroy(activity);
     }
 
     /**

@@ -315,6 +315,12 @@ public class TPluginChannel extends TPluginChannelBase {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Ta2Sdk.getInstance().onDestroy(getActivity());
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         TPermissionSupport.getInstance().onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);

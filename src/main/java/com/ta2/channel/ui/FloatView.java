@@ -311,8 +311,8 @@ public class FloatView {
     }
 
     /**
-     * The toolbar is built only once. mBigShow guards addView, because adding a view that is
-     * already attached fails.
+     * The toolbar is built once, and again after onDestroy. mBigShow guards addView, because adding
+     * a view that is already attached fails.
      */
     public static void showToolbar(final Activity activity) {
         if (!mInitToolbar) {
@@ -355,7 +355,16 @@ public class FloatView {
     }
 
     /**
-     * Nothing is shown until showToolbar has built the views at least once.
+     * The views were built for the activity being destroyed, so the next showToolbar builds them
+     * again for the live one.
+     */
+    public static void onDestroy(final Activity activity) {
+        onPause(activity);
+        mInitToolbar = false;
+    }
+
+    /**
+     * Nothing is shown until showToolbar has built the views, at first and after onDestroy.
      */
     public static void onResume(final Activity activity) {
         // 如果还没有初始化过悬浮球，

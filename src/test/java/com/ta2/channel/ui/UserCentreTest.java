@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.ta2.channel.Ta2Sdk;
 import com.ta2.channel.tools.IdentifyUtil;
+import com.ta2.sdk.TPluginChannel;
 import com.ta2.sdk.unity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.game.Game;
 import stubs.host.Device;
@@ -76,5 +80,17 @@ public class UserCentreTest extends UserFlowTest {
         changePassword(change, "secret1", "secret2", "secret2");
         assertTrue("closed once the server took it", Device.await(change::isFinishing, 10000));
         assertEquals("secret2", Ta2Sdk.getInstance().getCurrentUser().getPassword());
+    }
+
+    @Test
+    public void toolbarShownAfterTheGameActivityIsDestroyedBelongsToTheNextOne() {
+        logIn(newAccount(), "secret1");
+        skipBindPhone();
+        Device.current().finish();
+        Device.step();
+        Activity game = Device.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        TPluginChannel.getInstance().showToolbar();
+        assertTrue("toolbar shown", toolbarShown());
+        assertEquals(game, FloatView.mFLoatButtonView.getContext());
     }
 }
