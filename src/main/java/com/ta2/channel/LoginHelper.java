@@ -599,7 +599,7 @@ public class LoginHelper {
                 LocalStorageHelper.getInstance().UpdateUser(userAccount, userPwd);
                 dView.setDrawingCacheEnabled(true);
                 dView.buildDrawingCache();
-                Bitmap b = Bitmap.createBitmap(dView.getDrawingCache());
+                Bitmap b = dView.getDrawingCache() == null ? null : Bitmap.createBitmap(dView.getDrawingCache());
                 if (b != null) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//保存图片

@@ -134,7 +134,7 @@ public class FastRegSuccessActivity extends Activity {
         View dView = this.getWindow().getDecorView();
         dView.setDrawingCacheEnabled(true);
         dView.buildDrawingCache();
-        Bitmap bm = Bitmap.createBitmap(dView.getDrawingCache());
+        Bitmap bm = dView.getDrawingCache() == null ? null : Bitmap.createBitmap(dView.getDrawingCache());
         if (bm != null) {
             try {
                 // 获取内置SD卡路径

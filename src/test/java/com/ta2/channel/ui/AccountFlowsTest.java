@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.ta2.channel.Ta2Sdk;
@@ -11,6 +12,8 @@ import com.ta2.channel.tools.LocalStorageHelper;
 import com.ta2.sdk.TNativeStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -160,6 +163,15 @@ public class AccountFlowsTest extends ScreenTest {
         assertEquals(account, lastSent("login").get("account"));
         assertEquals(Ta2Sdk.getInstance().getCurrentUser().getUserId(), login[2]);
         assertTrue(opened.contains("LoginSuccessActivity"));
+    }
+
+    @Test
+    public void fastRegSuccessNotYetDrawnWhenItsScreenshotIsDueCarriesOn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastRegSuccessActivity.class)
+                .putExtra("account", "ta" + unique("", 8)).putExtra("password", "pw123456");
+        FastRegSuccessActivity reg = Robolectric.buildActivity(FastRegSuccessActivity.class, intent).create().get();
+        Device.run(300);
+        assertFalse(reg.isFinishing());
     }
 
     @Test
