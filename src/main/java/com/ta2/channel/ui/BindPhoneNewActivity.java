@@ -29,6 +29,7 @@ public class BindPhoneNewActivity extends Activity {
     EditText phoneAreaCodeEdit;
     Button showPhoneAreaCodeListBtn;
     Button requireCodeBtn = null;
+    CountDownTimer timer;
 
     public String getPhoneAreaCode() {
         String phoneCodeStr = phoneAreaCodeEdit.getText().toString().trim();
@@ -110,7 +111,7 @@ public class BindPhoneNewActivity extends Activity {
                     TipsManager.showTips(BindPhoneNewActivity.this, DTMessage.PhoneLengthError);
                     return;
                 }
-                CountDownTimer timer = new CountDownTimer(60*1000, 1000) {
+                timer = new CountDownTimer(60*1000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         requireCodeBtn.setText(String.format("(%dS)", millisUntilFinished / 1000));
                         requireCodeBtn.setEnabled(false);
@@ -206,6 +207,12 @@ public class BindPhoneNewActivity extends Activity {
                 Ta2Sdk.getInstance().addStoreEvent(StoreEventEnum.BIND_PHONE_CANCEL);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     @Override

@@ -70,6 +70,7 @@ public class FastRegSuccessActivity extends Activity {
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                timer.cancel();
                 login();
             }
         });

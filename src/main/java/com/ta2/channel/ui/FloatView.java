@@ -232,12 +232,13 @@ public class FloatView {
 
                     // 显示小菜单
                     mWindowManager.addView(mFloatMenuView, seaLayout);
+                    mFloatMenuView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
                     // 小菜单展开到靠边的
                     if (mFloatBtnConfig.x < mScreenWidth / 2)
                         seaLayout.x += mFLoatButtonView.getWidth();
                     else
-                        seaLayout.x -= mFloatMenuView.getWidth();
+                        seaLayout.x -= mFloatMenuView.getMeasuredWidth();
 
                     // 更新小菜单的位置
                     mWindowManager.updateViewLayout(mFloatMenuView, seaLayout);
@@ -434,7 +435,7 @@ public class FloatView {
     }
 
     // 半隐藏
-    protected static void hideHalfFloatButtonAfterTime(final Context context, long delay) {
+    protected static synchronized void hideHalfFloatButtonAfterTime(final Context context, long delay) {
         if (mHalfTimer == null)
             mHalfTimer = new Timer();
         mHalfTimer.schedule(new TimerTask() {
@@ -465,7 +466,7 @@ public class FloatView {
         }, delay);
     }
 
-    protected static void stopHideHalfFloatButton() {
+    protected static synchronized void stopHideHalfFloatButton() {
         if (mHalfTimer != null) {
             mHalfTimer.cancel();
             mHalfTimer = null;

@@ -29,6 +29,7 @@ public class ForgetPasswordActivity extends Activity
     EditText phoneAreaCodeEdit;
     Button showPhoneAreaCodeListBtn;
     Button requireCodeBtn = null;//获取验证码
+    CountDownTimer codeTimer;
     /**
      * Returns everything after the first "+" in the trimmed field, or an empty string if there is
      * no "+". For example, " +86 " gives "86" and "86" gives "".
@@ -175,7 +176,7 @@ public class ForgetPasswordActivity extends Activity
                 // Locks the button for 60000 ms with a 1000 ms tick, showing whole seconds left
                 // (for example, 59999 / 1000 shows "(59S)"). It starts before the SMS request is
                 // sent and runs the full minute whether the request succeeds or fails.
-                new CountDownTimer(60000, 1000) {
+                codeTimer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         requireCodeBtn.setText(String.format("(%dS)", millisUntilFinished / 1000));
@@ -190,7 +191,7 @@ public class ForgetPasswordActivity extends Activity
                 //请求获取短信验证码
                 String appId = Ta2Sdk.getInstance().getConfig().getAppId();
                 EditText edPhone = phoneEdit;
-                String phoneNumber2 = edPhone.getText().toString();
+                String phoneNumber2 = edPhone.getText().toString().trim();
                 Ta2Sdk.getInstance().addStoreEvent(StoreEventEnum.FORGET_PASSWORD_SEND_SMS);
                 // The number is sent as the area code joined directly to the phone text with no
                 // separator, so "86" and "1234567" become "861234567".
@@ -272,6 +273,12 @@ public class ForgetPasswordActivity extends Activity
                 ForgetPasswordActivity.this.finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (codeTimer != null) codeTimer.cancel();
     }
 
     @Override

@@ -24,8 +24,9 @@ public class LoginSuccessActivity extends Activity{
             @Override
             public void run()
             {
-                LoginSuccessActivity.this.overridePendingTransition(0, 0); //没有进入和退出的动画
                 LoginSuccessActivity.this.finish();
+                LoginSuccessActivity.this.overridePendingTransition(0, 0); //没有进入和退出的动画
+                timer.cancel();
             }
         };
         timer.schedule(task, 1500);

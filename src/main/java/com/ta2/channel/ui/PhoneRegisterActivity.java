@@ -31,6 +31,7 @@ public class PhoneRegisterActivity extends Activity {
     EditText phoneAreaCodeEdit;
     Button showPhoneAreaCodeListBtn;
     Button requireCodeBtn = null;
+    CountDownTimer downTimer;
     ////////////////////////////////////////////////////////////////////////
     //返回区号
     ////////////////////////////////////////////////////////////////////////
@@ -180,7 +181,7 @@ public class PhoneRegisterActivity extends Activity {
                             // A 60 s lockout with 1 s ticks. l / 1000 truncates, so 59500 ms left
                             // shows "(59S)". It starts before the request, so a failed send still
                             // locks the button.
-                            CountDownTimer downTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
+                            downTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
                                 @Override
                                 public void onTick(long l) {
                                     requireCodeBtn.setText(String.format("(%dS)", l / 1000));
@@ -326,6 +327,12 @@ public class PhoneRegisterActivity extends Activity {
         Intent it = new Intent(PhoneRegisterActivity.this, LoginActivity.class);
         startActivity(it);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downTimer != null) downTimer.cancel();
     }
 
     ////////////////////////////////////////////////////////////////////////
