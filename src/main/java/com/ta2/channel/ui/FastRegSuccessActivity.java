@@ -70,6 +70,7 @@ public class FastRegSuccessActivity extends Activity {
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                timer.cancel();
                 login();
             }
         });
@@ -134,7 +135,7 @@ public class FastRegSuccessActivity extends Activity {
         View dView = this.getWindow().getDecorView();
         dView.setDrawingCacheEnabled(true);
         dView.buildDrawingCache();
-        Bitmap bm = Bitmap.createBitmap(dView.getDrawingCache());
+        Bitmap bm = dView.getDrawingCache() == null ? null : Bitmap.createBitmap(dView.getDrawingCache());
         if (bm != null) {
             try {
                 // 获取内置SD卡路径

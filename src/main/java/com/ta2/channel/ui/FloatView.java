@@ -232,12 +232,13 @@ public class FloatView {
 
                     // 显示小菜单
                     mWindowManager.addView(mFloatMenuView, seaLayout);
+                    mFloatMenuView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
                     // 小菜单展开到靠边的
                     if (mFloatBtnConfig.x < mScreenWidth / 2)
                         seaLayout.x += mFLoatButtonView.getWidth();
                     else
-                        seaLayout.x -= mFloatMenuView.getWidth();
+                        seaLayout.x -= mFloatMenuView.getMeasuredWidth();
 
                     // 更新小菜单的位置
                     mWindowManager.updateViewLayout(mFloatMenuView, seaLayout);
@@ -311,8 +312,8 @@ public class FloatView {
     }
 
     /**
-     * The toolbar is built only once. mBigShow guards addView, because adding a view that is
-     * already attached fails.
+     * The toolbar is built once, and again after onDestroy. mBigShow guards addView, because adding
+     * a view that is already attached fails.
      */
     public static void showToolbar(final Activity activity) {
         if (!mInitToolbar) {
@@ -355,7 +356,16 @@ public class FloatView {
     }
 
     /**
-     * Nothing is shown until showToolbar has built the views at least once.
+     * The views were built for the activity being destroyed, so the next showToolbar builds them
+     * again for the live one.
+     */
+    public static void onDestroy(final Activity activity) {
+        onPause(activity);
+        mInitToolbar = false;
+    }
+
+    /**
+     * Nothing is shown until showToolbar has built the views, at first and after onDestroy.
      */
     public static void onResume(final Activity activity) {
         // 如果还没有初始化过悬浮球，
@@ -425,7 +435,7 @@ public class FloatView {
     }
 
     // 半隐藏
-    protected static void hideHalfFloatButtonAfterTime(final Context context, long delay) {
+    protected static synchronized void hideHalfFloatButtonAfterTime(final Context context, long delay) {
         if (mHalfTimer == null)
             mHalfTimer = new Timer();
         mHalfTimer.schedule(new TimerTask() {
@@ -456,7 +466,7 @@ public class FloatView {
         }, delay);
     }
 
-    protected static void stopHideHalfFloatButton() {
+    protected static synchronized void stopHideHalfFloatButton() {
         if (mHalfTimer != null) {
             mHalfTimer.cancel();
             mHalfTimer = null;

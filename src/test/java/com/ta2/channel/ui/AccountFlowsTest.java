@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.ta2.channel.StoreEventEnum;
@@ -13,6 +14,7 @@ import com.ta2.channel.tools.LocalStorageHelper;
 import com.ta2.sdk.TNativeStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -171,6 +173,15 @@ public class AccountFlowsTest extends ScreenTest {
         assertEquals(account, lastSent("login").get("account"));
         assertEquals(Ta2Sdk.getInstance().getCurrentUser().getUserId(), login[2]);
         assertTrue(opened.contains("LoginSuccessActivity"));
+    }
+
+    @Test
+    public void fastRegSuccessNotYetDrawnWhenItsScreenshotIsDueCarriesOn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastRegSuccessActivity.class)
+                .putExtra("account", "ta" + unique("", 8)).putExtra("password", "pw123456");
+        FastRegSuccessActivity reg = Robolectric.buildActivity(FastRegSuccessActivity.class, intent).create().get();
+        Device.run(300);
+        assertFalse(reg.isFinishing());
     }
 
     @Test
