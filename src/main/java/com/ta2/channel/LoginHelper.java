@@ -28,8 +28,8 @@ import com.ta2.channel.tools.LocalStorageHelper;
 import com.ta2.channel.ui.AutoLoginActivity;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -599,7 +599,8 @@ public class LoginHelper {
                 LocalStorageHelper.getInstance().UpdateUser(userAccount, userPwd);
                 dView.setDrawingCacheEnabled(true);
                 dView.buildDrawingCache();
-                Bitmap b = dView.getDrawingCache() == null ? null : Bitmap.createBitmap(dView.getDrawingCache());
+                Bitmap cache = dView.getDrawingCache();
+                Bitmap b = cache == null ? null : Bitmap.createBitmap(cache);
                 if (b != null) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//保存图片

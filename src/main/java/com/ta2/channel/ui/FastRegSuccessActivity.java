@@ -135,7 +135,8 @@ public class FastRegSuccessActivity extends Activity {
         View dView = this.getWindow().getDecorView();
         dView.setDrawingCacheEnabled(true);
         dView.buildDrawingCache();
-        Bitmap bm = dView.getDrawingCache() == null ? null : Bitmap.createBitmap(dView.getDrawingCache());
+        Bitmap cache = dView.getDrawingCache();
+        Bitmap bm = cache == null ? null : Bitmap.createBitmap(cache);
         if (bm != null) {
             try {
                 // 获取内置SD卡路径
