@@ -145,9 +145,8 @@ public class PayHelper {
                                 Map<String, String> result = alipay.payV2(orderInfo, true);
                                 Log.i("msp", result.toString());
 
-                                int ALI_PAY = 1;
                                 Message msg = new Message();
-                                msg.what = ALI_PAY;
+                                msg.what = PayCenterActivity.ALIPAY_PAY_FLAG;
                                 msg.obj = result;
                                 ((PayCenterActivity) activity).GetAliPayhandle().sendMessage(msg);
 
