@@ -352,10 +352,10 @@ class TPluginChannelBase extends TPluginCore
     @Override
     public void requestOrder(final TInf.ISDKCallback<TOrder> orderCallback) {
 
-        String cpOrder = null;
+        String cpExt = null;
         try {
-            cpOrder = Base64.encodeToString(order.getCpExt().getBytes("UTF-8"), Base64.DEFAULT).replace("\n", "");
-            order.setCpExt(cpOrder);
+            cpExt = Base64.encodeToString(order.getCpExt().getBytes("UTF-8"), Base64.DEFAULT).replace("\n", "");
+            order.setCpExt(cpExt);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -424,7 +424,7 @@ class TPluginChannelBase extends TPluginCore
         });
     }
 
-    public String getChannelUserData(String userInfoMap) {
+    public String getChannelUserData(String key) {
         return "";
     }
 
