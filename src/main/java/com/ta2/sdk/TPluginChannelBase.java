@@ -199,10 +199,10 @@ class TPluginChannelBase extends TPluginCore
     }
 
     @Override
-    public void onCreate(Activity paramActivity, Bundle paramBundle) {
-        setActivity(paramActivity);
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+        setActivity(activity);
 
-        getConf().parseConf(paramActivity);
+        getConf().parseConf(activity);
     }
 
     @Override
@@ -273,17 +273,17 @@ class TPluginChannelBase extends TPluginCore
 //region [IApplication]
 
     @Override
-    public void onApplicationCreate(Application paramApplication) {
+    public void onApplicationCreate(Application application) {
 
     }
 
     @Override
-    public void onApplicationAttachBaseContext(Application paramApplication, Context paramContext) {
+    public void onApplicationAttachBaseContext(Application application, Context context) {
 
     }
 
     @Override
-    public void onApplicationConfigurationChanged(Application paramApplication, Configuration paramConfiguration) {
+    public void onApplicationConfigurationChanged(Application application, Configuration configuration) {
 
     }
 
