@@ -163,13 +163,13 @@ class TPluginSupport {
 
     static void parseParamString(RequestParams pRequestParams, String pSource) {
         if (!pSource.isEmpty()) {
-            String[] array = pSource.split("&");
-            for (String s : array) {
-                String[] array2 = s.split("=", 2);
-                if (array2.length == 2) {
-                    pRequestParams.put(array2[0], array2[1]);
-                } else if (array2.length == 1) {
-                    pRequestParams.put(array2[0], "");
+            String[] pairs = pSource.split("&");
+            for (String pair : pairs) {
+                String[] keyValue = pair.split("=", 2);
+                if (keyValue.length == 2) {
+                    pRequestParams.put(keyValue[0], keyValue[1]);
+                } else if (keyValue.length == 1) {
+                    pRequestParams.put(keyValue[0], "");
                 }
             }
         }
