@@ -199,10 +199,10 @@ class TPluginChannelBase extends TPluginCore
     }
 
     @Override
-    public void onCreate(Activity paramActivity, Bundle paramBundle) {
-        setActivity(paramActivity);
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+        setActivity(activity);
 
-        getConf().parseConf(paramActivity);
+        getConf().parseConf(activity);
     }
 
     @Override
@@ -273,17 +273,17 @@ class TPluginChannelBase extends TPluginCore
 //region [IApplication]
 
     @Override
-    public void onApplicationCreate(Application paramApplication) {
+    public void onApplicationCreate(Application application) {
 
     }
 
     @Override
-    public void onApplicationAttachBaseContext(Application paramApplication, Context paramContext) {
+    public void onApplicationAttachBaseContext(Application application, Context context) {
 
     }
 
     @Override
-    public void onApplicationConfigurationChanged(Application paramApplication, Configuration paramConfiguration) {
+    public void onApplicationConfigurationChanged(Application application, Configuration configuration) {
 
     }
 
@@ -352,10 +352,10 @@ class TPluginChannelBase extends TPluginCore
     @Override
     public void requestOrder(final TInf.ISDKCallback<TOrder> orderCallback) {
 
-        String cpOrder = null;
+        String cpExt = null;
         try {
-            cpOrder = Base64.encodeToString(order.getCpExt().getBytes("UTF-8"), Base64.DEFAULT).replace("\n", "");
-            order.setCpExt(cpOrder);
+            cpExt = Base64.encodeToString(order.getCpExt().getBytes("UTF-8"), Base64.DEFAULT).replace("\n", "");
+            order.setCpExt(cpExt);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -424,7 +424,7 @@ class TPluginChannelBase extends TPluginCore
         });
     }
 
-    public String getChannelUserData(String userInfoMap) {
+    public String getChannelUserData(String key) {
         return "";
     }
 
