@@ -56,13 +56,13 @@ public class PayHelper {
     }
 
     //创建订单
-    public void newCreateOrder(String order_type, final String app_id, String subject, String product_desc, String product_image_url, final String product_name, final long fee, String game_server_id, String game_user_id, String payMethod, final Ta2Sdk.CallBack callBack) {
+    public void newCreateOrder(String order_type, final String app_id, String appKey, String userId, String productId, final String product_name, final long fee, String productDesc, String price, String cpOrder, final Ta2Sdk.CallBack callBack) {
         final String urlString = Ta2Sdk.getInstance().getServerUrl("order/store");
 
         RequestParams params = new RequestParams();
         params.add("app_id", app_id);
         params.add("mode", order_type);
-        params.add("tid", payMethod);
+        params.add("tid", cpOrder);
         params.add("subclass", "app");
         params.add("body", product_name);
         params.add("extra", makeExtraValue());
