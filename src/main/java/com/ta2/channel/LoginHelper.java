@@ -383,8 +383,8 @@ public class LoginHelper {
         });
     }
 
-    public void logout(String appId, String userName,
-                       String userPwd, Ta2Sdk.CallBack back) {
+    public void logout(String appId, String userId,
+                       String accessToken, Ta2Sdk.CallBack back) {
         canAutoLogin = false;
         onLogout();
         back.onSuccess();
@@ -423,7 +423,7 @@ public class LoginHelper {
 
     }
 
-    public void newChangePassword(String appId, String userName, String userAccount,
+    public void newChangePassword(String appId, String userId, String accessToken,
                                   String oldPwd, String newPwd, Ta2Sdk.CallBack cbDone) {
         final String api = "password/update";
         final String url = Ta2Sdk.getInstance().getServerUrl(api);
