@@ -146,7 +146,7 @@ public class LoginHelper {
 
         RequestParams params = new RequestParams();
         params.add("app_id", appId);
-        params.add("account_type", "1");
+        params.add("account_type", String.valueOf(LOGIN_TYPE_ACCOUNT));
         params.add("system_id", "0");  //传0
         params.add("account", userName);
         params.add("password", userPwd);
