@@ -607,10 +607,10 @@ public class LoginHelper {
                             saveImage29(activity, b);
                         } else {
                             String rootDir = Environment.getExternalStorageDirectory().getPath();
-                            SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
-                            String date = bartDateFormat.format(new Date(System.currentTimeMillis()));
-                            String dictory = rootDir + File.separator + "screenshot_" + date + ".png";
-                            File file = new File(dictory);
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
+                            String date = dateFormat.format(new Date(System.currentTimeMillis()));
+                            String filePath = rootDir + File.separator + "screenshot_" + date + ".png";
+                            File file = new File(filePath);
                             FileOutputStream out = new FileOutputStream(file);
                             b.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
