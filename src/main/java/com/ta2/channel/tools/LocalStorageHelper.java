@@ -83,12 +83,10 @@ public class LocalStorageHelper {
     }
 
     public String getFirstUserAccount() {
-        String res = users.size() > 0 ? users.get(0).account : "";
-        return res;
+        return users.size() > 0 ? users.get(0).account : "";
     }
     public String getFirstUserPassword() {
-        String res = users.size() > 0 ? users.get(0).password : "";
-        return res;
+        return users.size() > 0 ? users.get(0).password : "";
     }
     public MiniUser getFirstUser() {
         if(users.size() > 0)
