@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 class MyDBHelper extends SQLiteOpenHelper {
-    public static final String CREATE_BOOK = "create table users ("
+    public static final String CREATE_USERS = "create table users ("
             + " account text primary key,"
             + "password text,"
             + "updatetime bigint)";
@@ -18,7 +18,7 @@ class MyDBHelper extends SQLiteOpenHelper {
     }
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(CREATE_BOOK);
+        sqLiteDatabase.execSQL(CREATE_USERS);
     }
 
     @Override
