@@ -164,7 +164,7 @@ public class NetworkSupport {
         if(s.isEmpty()){
             return "";
         }
-        String sTips = "";
+        String digestHex = "";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte byteData[] = md.digest(s.getBytes());
@@ -176,11 +176,11 @@ public class NetworkSupport {
                 }
                 sb.append(hex);
             }
-            sTips = sb.toString();
+            digestHex = sb.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return sTips;
+        return digestHex;
     }
 
     public static String getMetaData(Activity context, String keyName){
