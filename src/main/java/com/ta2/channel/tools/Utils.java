@@ -88,7 +88,7 @@ public class Utils {
             byte[] md5Bytes = md5.digest();
             String hexValue = "";
             for (byte md5Byte : md5Bytes) {
-                int val = ((int) md5Byte) & 0xff;
+                int val = md5Byte & 0xff;
                 if (val < 16) {
                     hexValue += "0";
                 }
