@@ -93,10 +93,10 @@ public final class Ta2Sdk {
         public String unique_num;
         public String number;
 
-        public StoreEvent(String n, String u, String num){
-            node_id = n;
-            unique_num = u;
-            number = num;
+        public StoreEvent(String nodeId, String uniqueNum, String number){
+            node_id = nodeId;
+            unique_num = uniqueNum;
+            this.number = number;
         }
     }
 
