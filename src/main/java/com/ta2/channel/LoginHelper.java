@@ -146,7 +146,7 @@ public class LoginHelper {
 
         RequestParams params = new RequestParams();
         params.add("app_id", appId);
-        params.add("account_type", "1");
+        params.add("account_type", String.valueOf(LOGIN_TYPE_ACCOUNT));
         params.add("system_id", "0");  //传0
         params.add("account", userName);
         params.add("password", userPwd);
@@ -383,8 +383,8 @@ public class LoginHelper {
         });
     }
 
-    public void logout(String appId, String userName,
-                       String userPwd, Ta2Sdk.CallBack back) {
+    public void logout(String appId, String userId,
+                       String accessToken, Ta2Sdk.CallBack back) {
         canAutoLogin = false;
         onLogout();
         back.onSuccess();
@@ -423,7 +423,7 @@ public class LoginHelper {
 
     }
 
-    public void newChangePassword(String appId, String userName, String userAccount,
+    public void newChangePassword(String appId, String userId, String accessToken,
                                   String oldPwd, String newPwd, Ta2Sdk.CallBack cbDone) {
         final String api = "password/update";
         final String url = Ta2Sdk.getInstance().getServerUrl(api);
@@ -607,10 +607,10 @@ public class LoginHelper {
                             saveImage29(activity, b);
                         } else {
                             String rootDir = Environment.getExternalStorageDirectory().getPath();
-                            SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
-                            String date = bartDateFormat.format(new Date(System.currentTimeMillis()));
-                            String dictory = rootDir + File.separator + "screenshot_" + date + ".png";
-                            File file = new File(dictory);
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
+                            String date = dateFormat.format(new Date(System.currentTimeMillis()));
+                            String filePath = rootDir + File.separator + "screenshot_" + date + ".png";
+                            File file = new File(filePath);
                             FileOutputStream out = new FileOutputStream(file);
                             b.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
