@@ -456,7 +456,7 @@ public class FloatView {
 
                         // 获取View
                         int ctrlId = context.getResources().getIdentifier("ta2_img_floatbutton", "id", context.getPackageName());
-                        ImageView fb = (ImageView) mFLoatButtonView.findViewById(ctrlId);
+                        ImageView fb = mFLoatButtonView.findViewById(ctrlId);
 
                         // 替换显示图片
                         fb.setImageDrawable(IdentifyUtil.getDrawable(context, btnImge));
@@ -477,7 +477,7 @@ public class FloatView {
     protected static void showFullFloatButton(Context context) {
         // 获取View
         int ctrlId = IdentifyUtil.getResourceId(context, "ta2_img_floatbutton");
-        ImageView imgv = (ImageView) mFLoatButtonView.findViewById(ctrlId);
+        ImageView imgv = mFLoatButtonView.findViewById(ctrlId);
 
         // 获取图片
         imgv.setImageDrawable(IdentifyUtil.getDrawable(context, kt ? "xt_floatbtn" : "ta2_floatbtn"));

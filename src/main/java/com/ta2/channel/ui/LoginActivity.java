@@ -544,7 +544,7 @@ public class LoginActivity extends Activity {
                 convertView = View.inflate(getApplicationContext(), resId, null);
                 holder = new ViewHolder();
 
-                holder.tv_msgTextView= (TextView)convertView.findViewById(IdentifyUtil.getResourceId(convertView.getContext(), "account_id"));
+                holder.tv_msgTextView= convertView.findViewById(IdentifyUtil.getResourceId(convertView.getContext(), "account_id"));
                 convertView.setTag(holder);
             }
             else{

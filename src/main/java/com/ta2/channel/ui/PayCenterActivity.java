@@ -61,7 +61,7 @@ public class PayCenterActivity  extends Activity {
         dTextView.setText(o.getProductName());
 
         TextView tvMoney =  IdentifyUtil.getTextView(this, "ta2_paycenter_orderinfo_price");
-        float rmbMoney = (float)o.getMoneyInYuan();
+        float rmbMoney = o.getMoneyInYuan();
         // Two decimals plus the yuan sign, for example 6.0 becomes "6.00元". The default locale is
         // used, so some devices show a comma separator.
         String rMoneyString = String.format("%.2f元", rmbMoney);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ta2.channel.LoginHelper;
@@ -19,7 +18,7 @@ public class UserInfoActivity extends Activity {
                 "layout", getPackageName()));
 
         if (Ta2Sdk.getInstance().isKt()) {
-            ((ImageView) findViewById(IdentifyUtil.getResourceId(this, "ta2_userinfo_img_logo", "id"))).setVisibility(View.INVISIBLE);
+            findViewById(IdentifyUtil.getResourceId(this, "ta2_userinfo_img_logo", "id")).setVisibility(View.INVISIBLE);
             ((TextView) findViewById(IdentifyUtil.getResourceId(this, "ta2_userinfo_label_title", "id"))).setText(IdentifyUtil.getResourceId(this,"xt_pagetitle_userinfo","string"));
         } else {
             ((TextView) findViewById(IdentifyUtil.getResourceId(this, "ta2_userinfo_label_title", "id"))).setText(IdentifyUtil.getResourceId(this,"ta2_pagetitle_userinfo","string"));
