@@ -105,11 +105,10 @@ public class ForgetPasswordActivity extends Activity
         // the password.
         IdentifyUtil.getFrameLayout(this, "ta2_layout_clearNewPassword").setOnClickListener(clickListen);
 
-        EditText phoneNumEdit = phoneEdit;
         //设置手机号码输入框光标可见
-        phoneNumEdit.setCursorVisible(true);
+        phoneEdit.setCursorVisible(true);
         //手机号码输入变化
-        phoneNumEdit.addTextChangedListener(new TextWatcher() {
+        phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -132,19 +131,17 @@ public class ForgetPasswordActivity extends Activity
         clearPhoneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText phoneNumEdit = phoneEdit;
-                phoneNumEdit.setText("");
+                phoneEdit.setText("");
             }
         });
 
-        EditText edNewPwd = newPasswordEdit;
-        edNewPwd.setTransformationMethod(new PasswordTransformationMethod());
-        edNewPwd.setCursorVisible(true);
+        newPasswordEdit.setTransformationMethod(new PasswordTransformationMethod());
+        newPasswordEdit.setCursorVisible(true);
         //设置EditText文本为隐藏的
-        edNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        edNewPwd.setTypeface(Typeface.DEFAULT);
-        edNewPwd.setCursorVisible(true);
-        edNewPwd.addTextChangedListener(new TextWatcher() {
+        newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        newPasswordEdit.setTypeface(Typeface.DEFAULT);
+        newPasswordEdit.setCursorVisible(true);
+        newPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -161,8 +158,7 @@ public class ForgetPasswordActivity extends Activity
             @Override
             public void onClick(View v) {
                 final String areaCode = getPhoneAreaCode();
-                EditText phoneNumEdit = phoneEdit;
-                final String phoneNumber = phoneNumEdit.getText().toString().trim();
+                final String phoneNumber = phoneEdit.getText().toString().trim();
                 // Checks run in order: empty first, then validity for the selected area code. If
                 // either fails, no countdown starts and no request is sent.
                 if(TextUtils.isEmpty(phoneNumber)){
@@ -190,8 +186,7 @@ public class ForgetPasswordActivity extends Activity
                 }.start();
                 //请求获取短信验证码
                 String appId = Ta2Sdk.getInstance().getConfig().getAppId();
-                EditText edPhone = phoneEdit;
-                String phoneNumber2 = edPhone.getText().toString().trim();
+                String phoneNumber2 = phoneEdit.getText().toString().trim();
                 Ta2Sdk.getInstance().addStoreEvent(StoreEventEnum.FORGET_PASSWORD_SEND_SMS);
                 // The number is sent as the area code joined directly to the phone text with no
                 // separator, so "86" and "1234567" become "861234567".
@@ -216,12 +211,9 @@ public class ForgetPasswordActivity extends Activity
             @Override
             public void onClick(View v) {
                 final String areaCode = getPhoneAreaCode();
-                EditText phoneNumEdit = phoneEdit;
-                final String phoneNumber = phoneNumEdit.getText().toString().trim();
-                EditText edVerification = codeEdit;
-                String verification = edVerification.getText().toString().trim();
-                EditText edNewPwd = newPasswordEdit;
-                final String PwdStr = edNewPwd.getText().toString().trim();
+                final String phoneNumber = phoneEdit.getText().toString().trim();
+                String verification = codeEdit.getText().toString().trim();
+                final String PwdStr = newPasswordEdit.getText().toString().trim();
                 // The password must be 6 to 20 characters after trimming, inclusive. The trimmed
                 // value is the one sent to the server and stored locally.
                 if( PwdStr.length()  < 6 || PwdStr.length() > 20){
