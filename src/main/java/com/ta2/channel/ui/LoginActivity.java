@@ -154,8 +154,8 @@ public class LoginActivity extends Activity {
             }};
 
         // The row and the button share one listener, so tapping either toggles.
-        LinearLayout layout1 = IdentifyUtil.getLinearLayout(this, "ta2_layout_clearAccount_login");
-        layout1.setOnClickListener(clearAccountListener);
+        LinearLayout accountListLayout = IdentifyUtil.getLinearLayout(this, "ta2_layout_clearAccount_login");
+        accountListLayout.setOnClickListener(clearAccountListener);
         showAccountListBtn.setOnClickListener(clearAccountListener);
 
 
@@ -221,14 +221,14 @@ public class LoginActivity extends Activity {
                 }
             }};
 
-        LinearLayout layout2 = IdentifyUtil.getLinearLayout(this, "ta2_layout_ys_select");
-        layout2.setOnClickListener(checkPolicy);
+        LinearLayout privacyPolicyLayout = IdentifyUtil.getLinearLayout(this, "ta2_layout_ys_select");
+        privacyPolicyLayout.setOnClickListener(checkPolicy);
 
         imgprivacyPolicy.setOnClickListener(checkPolicy);
 
 
-        ImageView img = IdentifyUtil.getImageView(this,"ta2_img_facebook");
-        img.setOnClickListener(new View.OnClickListener() {
+        ImageView facebookImg = IdentifyUtil.getImageView(this,"ta2_img_facebook");
+        facebookImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -249,8 +249,8 @@ public class LoginActivity extends Activity {
             }
         });
 
-        ImageView img2 = IdentifyUtil.getImageView(this,"ta2_img_goole");
-        img2.setOnClickListener(new View.OnClickListener() {
+        ImageView googleImg = IdentifyUtil.getImageView(this,"ta2_img_goole");
+        googleImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -275,8 +275,8 @@ public class LoginActivity extends Activity {
         });
 
 //click guest button.
-        ImageView img3 = IdentifyUtil.getImageView(this,"ta2_img_guest");
-        img3.setOnClickListener(new View.OnClickListener() {
+        ImageView guestImg = IdentifyUtil.getImageView(this,"ta2_img_guest");
+        guestImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
