@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -163,10 +164,9 @@ public class LoginActivity extends Activity {
         userPasswordEdit.setCursorVisible(true);
         userPasswordEdit.setText(LocalStorageHelper.getInstance().getFirstUserPassword());
 
-        // 129 is the text class with the password variation (1 | 128). The handler below switches
-        // to 145, text with the visible-password variation (1 | 144). It compares against 129 to
-        // pick the direction, so these values must stay in step.
-        userPasswordEdit.setInputType(129);
+        // The handler below switches to the visible-password variation. It compares against this
+        // hidden-password type to pick the direction, so these values must stay in step.
+        userPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Switching to a password input type can change the typeface. Resetting to DEFAULT after
         // each setInputType keeps hidden and shown text in the same font.
         userPasswordEdit.setTypeface(Typeface.DEFAULT);
@@ -174,14 +174,14 @@ public class LoginActivity extends Activity {
         View.OnClickListener clearPasswordListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userPasswordEdit.getInputType() == 129) { // password
+                if (userPasswordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) { // password
                     showPasswordBtn.setBackground(IdentifyUtil.getDrawable(LoginActivity.this,"ta2_pwdshow"));
-                    userPasswordEdit.setInputType(145);
+                    userPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     userPasswordEdit.setTypeface(Typeface.DEFAULT);
 
                 } else {
                     showPasswordBtn.setBackground(IdentifyUtil.getDrawable(LoginActivity.this,"ta2_pwdhide"));
-                    userPasswordEdit.setInputType(129);
+                    userPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     userPasswordEdit.setTypeface(Typeface.DEFAULT);
                 }
             }
