@@ -213,9 +213,9 @@ public class FloatView {
             public void onClick(View v) {
 
                 // 拷贝透明浮动按钮的坐标参数
-                WindowManager.LayoutParams seaLayout = new WindowManager.LayoutParams();
+                WindowManager.LayoutParams menuLayout = new WindowManager.LayoutParams();
                 // The menu works on a copy, so moving the menu does not move the button.
-                seaLayout.copyFrom(mFloatBtnConfig);
+                menuLayout.copyFrom(mFloatBtnConfig);
 
                 // 区分小菜单显示的状态
                 if (mSmallShow) {// 执行关闭小菜单动作
@@ -231,17 +231,17 @@ public class FloatView {
                     showFullFloatButton(context);// 完整的悬浮球显示出来
 
                     // 显示小菜单
-                    mWindowManager.addView(mFloatMenuView, seaLayout);
+                    mWindowManager.addView(mFloatMenuView, menuLayout);
                     mFloatMenuView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
                     // 小菜单展开到靠边的
                     if (mFloatBtnConfig.x < mScreenWidth / 2)
-                        seaLayout.x += mFLoatButtonView.getWidth();
+                        menuLayout.x += mFLoatButtonView.getWidth();
                     else
-                        seaLayout.x -= mFloatMenuView.getMeasuredWidth();
+                        menuLayout.x -= mFloatMenuView.getMeasuredWidth();
 
                     // 更新小菜单的位置
-                    mWindowManager.updateViewLayout(mFloatMenuView, seaLayout);
+                    mWindowManager.updateViewLayout(mFloatMenuView, menuLayout);
 
                     // 暂停两个自动隐藏倒计时
                     stopWeltFloatButton();
