@@ -104,7 +104,7 @@ public class PhoneRegisterActivity extends Activity {
             }
         });
         //清理输入手机号
-        View.OnClickListener tmplistener = new View.OnClickListener() {
+        View.OnClickListener clearPhoneListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 phoneEdit.setText("");
@@ -112,8 +112,8 @@ public class PhoneRegisterActivity extends Activity {
         };
         FrameLayout clearphone_fr = IdentifyUtil.getFrameLayout(this, "ta2_layout_clearphone");
         // Tapping either the frame or the button clears the phone field.
-        clearphone_fr.setOnClickListener((tmplistener));
-        clr_phoneBtn.setOnClickListener((tmplistener));
+        clearphone_fr.setOnClickListener(clearPhoneListener);
+        clr_phoneBtn.setOnClickListener(clearPhoneListener);
 
         //隐藏登录密码
         newPasswordEdit.setTransformationMethod(new PasswordTransformationMethod());
@@ -157,9 +157,9 @@ public class PhoneRegisterActivity extends Activity {
         // one that empties a field.
         clr_newPasswordBtn.setVisibility(View.VISIBLE);
         clr_newPasswordBtn.setBackground(IdentifyUtil.getDrawable(this,"ta2_pwdhide"));
-        clr_newPasswordBtn.setOnClickListener((pwdlistener));
+        clr_newPasswordBtn.setOnClickListener(pwdlistener);
         FrameLayout clearNewPassword_fr = IdentifyUtil.getFrameLayout(this,"ta2_layout_clearNewPassword");
-        clearNewPassword_fr.setOnClickListener((pwdlistener));
+        clearNewPassword_fr.setOnClickListener(pwdlistener);
         //获取验证码
         requireCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
