@@ -54,14 +54,14 @@ public class PayCenterActivity  extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(getResources().getIdentifier("ta2_page_paycenter", "layout", getPackageName()));
 
-        Order o = Ta2Sdk.getInstance().getOrder();
-        orderId = o.getSdkOrder();
+        Order order = Ta2Sdk.getInstance().getOrder();
+        orderId = order.getSdkOrder();
 
         TextView dTextView =  IdentifyUtil.getTextView(this,"ta2_paycenter_orderinfo_desc");
-        dTextView.setText(o.getProductName());
+        dTextView.setText(order.getProductName());
 
         TextView tvMoney =  IdentifyUtil.getTextView(this, "ta2_paycenter_orderinfo_price");
-        float rmbMoney = o.getMoneyInYuan();
+        float rmbMoney = order.getMoneyInYuan();
         // Two decimals plus the yuan sign, for example 6.0 becomes "6.00元". The default locale is
         // used, so some devices show a comma separator.
         String rMoneyString = String.format("%.2f元", rmbMoney);
@@ -74,8 +74,8 @@ public class PayCenterActivity  extends Activity {
                 String gameId = Ta2Sdk.getInstance().getConfig().getAppId();
                 // The order is read again at tap time, so whatever Ta2Sdk holds then is paid. The
                 // price is sent as getPriceStr, not as the amount shown.
-                Order o = Ta2Sdk.getInstance().getOrder();
-                PayHelper.getInstance().newPayWithAlipay(PayCenterActivity.this, gameId, o.getSdkOrder(),o.getProductName(),o.getProductDesc(),o.getPriceStr(), new Ta2Sdk.CallBack() {
+                Order order = Ta2Sdk.getInstance().getOrder();
+                PayHelper.getInstance().newPayWithAlipay(PayCenterActivity.this, gameId, order.getSdkOrder(),order.getProductName(),order.getProductDesc(),order.getPriceStr(), new Ta2Sdk.CallBack() {
                     @Override
                     public void onSuccess() {
                         PayCenterActivity.this.finish();
@@ -97,8 +97,8 @@ public class PayCenterActivity  extends Activity {
             public void onClick(View v) {
 
                 String gameId = Ta2Sdk.getInstance().getConfig().getAppId();
-                Order o =Ta2Sdk.getInstance().getOrder();
-                PayHelper.getInstance().newPayWithWechat(PayCenterActivity.this, gameId, o.getSdkOrder(),o.getProductName(),o.getProductDesc(),o.getPriceStr(),new Ta2Sdk.CallBack() {
+                Order order =Ta2Sdk.getInstance().getOrder();
+                PayHelper.getInstance().newPayWithWechat(PayCenterActivity.this, gameId, order.getSdkOrder(),order.getProductName(),order.getProductDesc(),order.getPriceStr(),new Ta2Sdk.CallBack() {
                     @Override
                     public void onSuccess() {
                         // The screen closes before the SDK callback fires. On failure the callback
