@@ -25,7 +25,7 @@ import stubs.game.Game;
 import stubs.host.Device;
 import stubs.server.StubServers;
 
-/** Issue 4, flows 1-6: each from where its user starts it to where the game is told. */
+/** The account flows, each from where its user starts it to where the game is told. */
 public class AccountFlowsTest extends ScreenTest {
 
     /** The game's onLoginSuccess arguments: plugin user id, plugin token, channel user, channel token. */

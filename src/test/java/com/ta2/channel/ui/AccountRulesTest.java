@@ -19,7 +19,7 @@ import java.util.List;
 import stubs.host.Device;
 import stubs.server.StubServers;
 
-/** Issue 4: the rules the account flows rest on. */
+/** The rules the account flows rest on. */
 public class AccountRulesTest extends ScreenTest {
 
     /** Fills the named fields (name, text, name, text...), taps the button; the tip must be the named string. */
