@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -154,8 +155,8 @@ public class LoginActivity extends Activity {
             }};
 
         // The row and the button share one listener, so tapping either toggles.
-        LinearLayout layout1 = IdentifyUtil.getLinearLayout(this, "ta2_layout_clearAccount_login");
-        layout1.setOnClickListener(clearAccountListener);
+        LinearLayout accountListLayout = IdentifyUtil.getLinearLayout(this, "ta2_layout_clearAccount_login");
+        accountListLayout.setOnClickListener(clearAccountListener);
         showAccountListBtn.setOnClickListener(clearAccountListener);
 
 
@@ -163,10 +164,9 @@ public class LoginActivity extends Activity {
         userPasswordEdit.setCursorVisible(true);
         userPasswordEdit.setText(LocalStorageHelper.getInstance().getFirstUserPassword());
 
-        // 129 is the text class with the password variation (1 | 128). The handler below switches
-        // to 145, text with the visible-password variation (1 | 144). It compares against 129 to
-        // pick the direction, so these values must stay in step.
-        userPasswordEdit.setInputType(129);
+        // The handler below switches to the visible-password variation. It compares against this
+        // hidden-password type to pick the direction, so these values must stay in step.
+        userPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Switching to a password input type can change the typeface. Resetting to DEFAULT after
         // each setInputType keeps hidden and shown text in the same font.
         userPasswordEdit.setTypeface(Typeface.DEFAULT);
@@ -174,14 +174,14 @@ public class LoginActivity extends Activity {
         View.OnClickListener clearPasswordListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userPasswordEdit.getInputType() == 129) { // password
+                if (userPasswordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) { // password
                     showPasswordBtn.setBackground(IdentifyUtil.getDrawable(LoginActivity.this,"ta2_pwdshow"));
-                    userPasswordEdit.setInputType(145);
+                    userPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     userPasswordEdit.setTypeface(Typeface.DEFAULT);
 
                 } else {
                     showPasswordBtn.setBackground(IdentifyUtil.getDrawable(LoginActivity.this,"ta2_pwdhide"));
-                    userPasswordEdit.setInputType(129);
+                    userPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     userPasswordEdit.setTypeface(Typeface.DEFAULT);
                 }
             }
@@ -221,14 +221,14 @@ public class LoginActivity extends Activity {
                 }
             }};
 
-        LinearLayout layout2 = IdentifyUtil.getLinearLayout(this, "ta2_layout_ys_select");
-        layout2.setOnClickListener(checkPolicy);
+        LinearLayout privacyPolicyLayout = IdentifyUtil.getLinearLayout(this, "ta2_layout_ys_select");
+        privacyPolicyLayout.setOnClickListener(checkPolicy);
 
         imgprivacyPolicy.setOnClickListener(checkPolicy);
 
 
-        ImageView img = IdentifyUtil.getImageView(this,"ta2_img_facebook");
-        img.setOnClickListener(new View.OnClickListener() {
+        ImageView facebookImg = IdentifyUtil.getImageView(this,"ta2_img_facebook");
+        facebookImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -249,8 +249,8 @@ public class LoginActivity extends Activity {
             }
         });
 
-        ImageView img2 = IdentifyUtil.getImageView(this,"ta2_img_goole");
-        img2.setOnClickListener(new View.OnClickListener() {
+        ImageView googleImg = IdentifyUtil.getImageView(this,"ta2_img_goole");
+        googleImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -275,8 +275,8 @@ public class LoginActivity extends Activity {
         });
 
 //click guest button.
-        ImageView img3 = IdentifyUtil.getImageView(this,"ta2_img_guest");
-        img3.setOnClickListener(new View.OnClickListener() {
+        ImageView guestImg = IdentifyUtil.getImageView(this,"ta2_img_guest");
+        guestImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -544,7 +544,7 @@ public class LoginActivity extends Activity {
                 convertView = View.inflate(getApplicationContext(), resId, null);
                 holder = new ViewHolder();
 
-                holder.tv_msgTextView= (TextView)convertView.findViewById(IdentifyUtil.getResourceId(convertView.getContext(), "account_id"));
+                holder.tv_msgTextView= convertView.findViewById(IdentifyUtil.getResourceId(convertView.getContext(), "account_id"));
                 convertView.setTag(holder);
             }
             else{
