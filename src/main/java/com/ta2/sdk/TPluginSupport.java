@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.ta2.channel.support.NetworkSupport;
 import com.ta2.security.crypto.DESUtil;
 import com.ta2.security.crypto.FileUtil;
 import com.ta2.security.crypto.InvalidDataException;
@@ -162,17 +163,7 @@ class TPluginSupport {
     }
 
     static void parseParamString(RequestParams pRequestParams, String pSource) {
-        if (!pSource.isEmpty()) {
-            String[] pairs = pSource.split("&");
-            for (String pair : pairs) {
-                String[] keyValue = pair.split("=", 2);
-                if (keyValue.length == 2) {
-                    pRequestParams.put(keyValue[0], keyValue[1]);
-                } else if (keyValue.length == 1) {
-                    pRequestParams.put(keyValue[0], "");
-                }
-            }
-        }
+        NetworkSupport.parseParamString(pRequestParams, pSource);
     }
 
     static String requestSign(Activity pActivity, String pSource) {
